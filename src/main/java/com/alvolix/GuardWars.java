@@ -67,8 +67,8 @@ public class GuardWars extends JavaPlugin {
 	public void onEnable(){
 		System.out.println(" ============ GuardWars ============");
 		plugin = this;
-		PluginManager pm = getServer().getPluginManager();
-		Bukkit.getPluginManager().registerEvents(new TagListener(this), this);
+		logger = getLogger();
+		pm = getServer().getPluginManager();
 
         pm.registerEvents(playerListener, this);
         
@@ -503,7 +503,7 @@ public class GuardWars extends JavaPlugin {
 	
 	
 	public void sqlTableCheck(){
-       if(this.sqlite.checkTable("_guards"))
+       if(this.sqlite.checkTable("table_name"))
                return; //Table already exists
        
        
