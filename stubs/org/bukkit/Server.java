@@ -35,7 +35,6 @@ public class Server {
 	private final PluginManager pluginManager = new PluginManager();
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final Map<String, Player> players = new HashMap<>();
-	private final PluginDescriptionFile description;
 	private final JavaPlugin plugin;
 
 	public static void main(String[] args) throws Exception {
@@ -73,7 +72,7 @@ public class Server {
 				event.setCancelled(true);
 			}
 		}, null);
-		description = new PluginDescriptionFile(Server.class.getResourceAsStream("/plugin.yml"));
+		PluginDescriptionFile description = new PluginDescriptionFile(Server.class.getResourceAsStream("/plugin.yml"));
 		plugin = (JavaPlugin) Class.forName(description.getMain()).getConstructor().newInstance();
 		plugin.init(this, description, new File(folder, "plugins/" + description.getName()));
 		pluginManager.addPlugin(description.getName(), plugin);
@@ -97,6 +96,7 @@ public class Server {
 	}
 
 	private void command(Player sender, String label, String[] args) {
+		PluginDescriptionFile description = plugin.getDescription();
 		String usage = description.getUsage(label);
 		if (usage == null) {
 			sender.sendMessage("Unknown command: " + label);
