@@ -80,12 +80,12 @@ public class Server {
 	}
 
 	public void run(BufferedReader console) throws Exception {
-		for (String line; (line = console.readLine()) != null && !line.trim().equals("stop");) {
-			String[] words = line.trim().split("\\s+");
+		for (String line; (line = console.readLine()) != null && !(line = line.trim()).equals("stop");) {
+			String[] words = line.split("\\s+");
 			if (words.length == 3 && words[1].equals("hits")) {
 				EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player(words[0]), player(words[2]));
 				pluginManager.callEvent(event);
-				System.out.println(line.trim() + ": " + (event.isCancelled() ? "cancelled" : "dealt"));
+				System.out.println(line + ": " + (event.isCancelled() ? "cancelled" : "dealt"));
 			} else if (words.length > 1 && words[1].startsWith("/")) {
 				command(player(words[0]), words[1].substring(1), Arrays.copyOfRange(words, 2, words.length));
 			} else {
