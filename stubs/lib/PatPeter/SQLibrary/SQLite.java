@@ -28,7 +28,9 @@ public class SQLite {
 
 	public void close() {
 		try {
-			connection.close();
+			if (connection != null) {
+				connection.close();
+			}
 		} catch (SQLException e) {
 			fail(e);
 		}

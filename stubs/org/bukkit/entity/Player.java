@@ -11,6 +11,7 @@ public class Player implements CommandSender, Entity {
 		this.name = name;
 	}
 
+	@Override
 	public String getName() {
 		return name;
 	}

@@ -82,6 +82,7 @@ public class GuardWars extends JavaPlugin {
 		getCustomConfig().options().copyDefaults(true);
 		saveCustomConfig();
 		sqlConnection();
+		if (!isEnabled()) return;
    	 	sqlTableCheck();
 		
         // dataFolder must be set before loadSettings, which builds the config.properties path from
@@ -125,7 +126,7 @@ public class GuardWars extends JavaPlugin {
 	public boolean onCommand(CommandSender sender, Command cmd,
                          String label, String[] args) {
 		
-		String player = ((Player) sender).getName();
+		String player = sender.getName();
 		
 		if (cmd.getName().equalsIgnoreCase("guard")) {
 			
@@ -157,6 +158,7 @@ public class GuardWars extends JavaPlugin {
 				else{
 					sender.sendMessage(ChatColor.GREEN + args[1] + " is a member of " + gmember );
 				}
+				return true;
 				
 				
 			}
@@ -193,6 +195,7 @@ public class GuardWars extends JavaPlugin {
 				getCustomConfig().set("players." + player + ".member" , null);
 				saveCustomConfig();
 				sender.sendMessage(ChatColor.RED+ "You are no longer a guard");
+				return true;
 			}				
 			
 			//guard join
@@ -224,18 +227,18 @@ public class GuardWars extends JavaPlugin {
 							return true;
 						}
 
-						// orderCost is charged whichever guard is joined. A cost of zero skips
-						// payment entirely.
-						if (orderCost != 0) // If cost initialised
+						// Each guard charges its own cost. A cost of zero skips payment entirely.
+						int cost = joinclan.equals("chaos") ? chaosCost : orderCost;
+						if (cost != 0) // If cost initialised
 						{
-							if (!buyOrder(player, orderCost))
+							if (!buyOrder(player, cost))
 								{
 								
 								// Returning false makes Bukkit send the command's usage text after
 								// a refused payment.
 								return false;
 								}
-								sender.sendMessage(ChatColor.GREEN + "$" + orderCost +" " + "has been taken form your balance!");
+								sender.sendMessage(ChatColor.GREEN + "$" + cost +" " + "has been taken form your balance!");
 						}
 						
 						// For the first member the path is missing and an empty list is returned,
@@ -288,7 +291,7 @@ public class GuardWars extends JavaPlugin {
 		        {
 		            sender.sendMessage(ChatColor.GREEN + s);
 		        } 
-				
+				return true;
 			}
 			
 			if(args[0].equalsIgnoreCase("order")){
@@ -300,7 +303,7 @@ public class GuardWars extends JavaPlugin {
 		        {
 		            sender.sendMessage(ChatColor.GREEN + s);
 		        } 
-				
+				return true;
 			}
 			
 			//Guard help
@@ -326,7 +329,7 @@ public class GuardWars extends JavaPlugin {
 	 
 	 // The balance must be strictly greater than the price. For example, a balance of 100 against
 	 // a price of 100 is refused.
-	 if (economy.getBalance(player.getName()) <= price)
+	 if (economy == null || economy.getBalance(player.getName()) <= price)
 	  return false;
 	return economy.withdrawPlayer(player.getName(), price).transactionSuccess();
  }
@@ -334,7 +337,7 @@ public class GuardWars extends JavaPlugin {
  public boolean buyOrder(String player, double price){
 	 
 	 // This uses the same strict rule as buyChaos. A player with exactly the cost cannot join.
-	 if (economy.getBalance(player) <= price) 
+	 if (economy == null || economy.getBalance(player) <= price) 
 	  return false;
 	return economy.withdrawPlayer(player, price).transactionSuccess();
  }
@@ -352,13 +355,13 @@ public class GuardWars extends JavaPlugin {
 			p = new Properties();
 			fis = new FileInputStream(file);
 			p.load(fis);
-			this.orderRank = this.loadValue("ChaosRankMsg");
-			this.chaosRank = this.loadValue("OrderRankMsg");
+			this.orderRank = this.loadValue("OrderRankMsg");
+			this.chaosRank = this.loadValue("ChaosRankMsg");
 			this.permission = this.loadValue("PermissionMessage");
 			// A missing key gives null and a non-numeric value fails to parse. Either way parseInt
 			// throws and the catch block runs.
-			GuardWars.orderCost = Integer.parseInt(this.loadValue("ChaosCost"));
-			GuardWars.chaosCost = Integer.parseInt(this.loadValue("OrderCost"));
+			GuardWars.orderCost = Integer.parseInt(this.loadValue("OrderCost"));
+			GuardWars.chaosCost = Integer.parseInt(this.loadValue("ChaosCost"));
 			GuardWars.orderPoints = Integer.parseInt(this.loadValue("PointsForOrder"));
 			GuardWars.chaosPoints = Integer.parseInt(this.loadValue("PointsForChaos"));
 			

@@ -12,6 +12,8 @@ import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -129,13 +131,19 @@ class GuardWarsTest {
 	}
 
 	@Test
-	void joinCostFromChaosCostIsTakenOnlyAboveTheBalance() throws Exception {
-		settings(SETTINGS.replace("ChaosCost=0", "ChaosCost=100"));
-		String out = run("101", "alice /guard join order");
-		assertTrue(out.contains("[alice] $100 has been taken form your balance!\n[alice] You have joined order !"));
+	void joinCostOfTheGuardIsTakenOnlyAboveTheBalance() throws Exception {
+		settings(SETTINGS.replace("ChaosCost=0", "ChaosCost=100").replace("OrderCost=0", "OrderCost=30"));
+		String out = run("101", "alice /guard join order", "bob /guard join chaos");
+		assertTrue(out.contains("[alice] $30 has been taken form your balance!\n[alice] You have joined order !"));
+		assertTrue(out.contains("[bob] $100 has been taken form your balance!\n[bob] You have joined chaos !"));
 
-		out = run("100", "bob /guard join chaos");
-		assertTrue(out.contains("[bob" + USAGE));
+		out = run("100", "carol /guard join chaos");
+		assertTrue(out.contains("[carol" + USAGE));
+		assertFalse(out.contains("You have joined"));
+
+		GuardWars.economy = null; // as a new server's class loader leaves it
+		out = run(null, "dave /guard join order");
+		assertTrue(out.contains("[dave" + USAGE));
 		assertFalse(out.contains("You have joined"));
 	}
 
@@ -158,6 +166,23 @@ class GuardWarsTest {
 		assertTrue(out.contains("[alice] That player is not part of a guard."));
 		assertTrue(out.contains("[alice] Incorrect usage. /guard members <guard>"));
 		assertTrue(out.contains("[alice] That guard does not exist."));
+	}
+
+	@Test
+	void consoleListsMembers() throws Exception {
+		run(null, "alice /guard join order");
+		StringBuilder out = new StringBuilder();
+		CommandSender console = new CommandSender() {
+			public String getName() {
+				return "CONSOLE";
+			}
+
+			public void sendMessage(String message) {
+				out.append(message).append('\n');
+			}
+		};
+		assertTrue(GuardWars.plugin.onCommand(console, new Command("guard"), "guard", new String[] {"members", "order"}));
+		assertTrue(out.toString().endsWith("alice\n"));
 	}
 
 	@Test
