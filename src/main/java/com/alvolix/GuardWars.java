@@ -383,15 +383,10 @@ public class GuardWars extends JavaPlugin {
      * guard or no guard gives false. It also overwrites aGuard, dGuard and fight on every call;
      * TagListener reads them straight afterwards.
      */
-    public boolean isGuard(Player attackerName, Player defenderName ){
+    public boolean isGuard(Player attacker, Player defender ){
 			
-			String attacker = attackerName.getName();
-			String defender = defenderName.getName();
-			String attGuard = getCustomConfig().getString("players." + attacker + ".member");
-			String defGuard = getCustomConfig().getString("players." + defender + ".member");
-			
-			aGuard = attGuard;
-			dGuard = defGuard;
+			aGuard = getCustomConfig().getString("players." + attacker.getName() + ".member");
+			dGuard = getCustomConfig().getString("players." + defender.getName() + ".member");
 			fight = null;
 			
 			if ("order".equals(aGuard) && "chaos".equals(dGuard)){

@@ -27,10 +27,8 @@ public class TagListener implements Listener{
 		
 		if (event.getDamager() instanceof Player){
 			
-			Player attackerName = ((Player) event.getDamager());
-			Player defenderName = ((Player) event.getEntity());
 			// isGuard must run first because it sets the aGuard and dGuard fields read below.
-			plugin.isGuard(attackerName, defenderName);
+			plugin.isGuard((Player) event.getDamager(), (Player) event.getEntity());
 			
 					if ("order".equals(plugin.aGuard) && "chaos".equals(plugin.dGuard)){
 						event.setCancelled(false);
