@@ -76,7 +76,7 @@ public class GuardWars extends JavaPlugin {
 	    	System.out.println("[GuardWars] linked with " + economy.getName() + ", via Vault");
 		}
 		else {
-	    	log.info(String.format("[GuardWars] no Vault dependency found!", getDescription().getName() ));
+	    	log.info("[GuardWars] no Vault dependency found!");
 	    }
 	    
 		getCustomConfig().options().copyDefaults(true);
@@ -256,7 +256,7 @@ public class GuardWars extends JavaPlugin {
 			}
 
 			if(args[0].equalsIgnoreCase("members")){
-				if (args.length == 1.0)
+				if (args.length == 1)
 				{
 					sender.sendMessage(ChatColor.RED + "Incorrect usage. /guard members <guard>");	
 					return true;
