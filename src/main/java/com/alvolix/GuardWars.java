@@ -270,10 +270,10 @@ public class GuardWars extends JavaPlugin {
 					}
 					
 					sender.sendMessage(ChatColor.GOLD+ ".oOo.----------.["+ChatColor.YELLOW + args[1] + " Guard"+ChatColor.GOLD+"].----------.oOo." );
-					List<String> membersk;
-					membersk = getCustomConfig().getStringList("clans." + args[1] + ".members");
+					List<String> members;
+					members = getCustomConfig().getStringList("clans." + args[1] + ".members");
 					
-			        for ( String s : membersk )
+			        for ( String s : members )
 			        {
 			            sender.sendMessage(ChatColor.GREEN + s);
 			        }
@@ -284,10 +284,10 @@ public class GuardWars extends JavaPlugin {
 			if(args[0].equalsIgnoreCase("chaos")){
 							
 				sender.sendMessage(ChatColor.GOLD+ ".oOo.----------.["+ChatColor.YELLOW+" CHAOS "+ChatColor.GOLD+"].----------.oOo." );
-				List<String> membersk;
-				membersk = getCustomConfig().getStringList("clans.chaos.members");
+				List<String> members;
+				members = getCustomConfig().getStringList("clans.chaos.members");
 				
-		        for ( String s : membersk )
+		        for ( String s : members )
 		        {
 		            sender.sendMessage(ChatColor.GREEN + s);
 		        } 
@@ -296,10 +296,10 @@ public class GuardWars extends JavaPlugin {
 			
 			if(args[0].equalsIgnoreCase("order")){
 				sender.sendMessage(ChatColor.GOLD+ ".oOo.----------.["+ChatColor.YELLOW+" ORDER"+ChatColor.GOLD+"].----------.oOo." );
-				List<String> membersk;
-				membersk = getCustomConfig().getStringList("clans.order.members");
+				List<String> members;
+				members = getCustomConfig().getStringList("clans.order.members");
 				
-		        for ( String s : membersk )
+		        for ( String s : members )
 		        {
 		            sender.sendMessage(ChatColor.GREEN + s);
 		        } 
@@ -468,16 +468,16 @@ public class GuardWars extends JavaPlugin {
 	 */
 	public boolean configContains(String arg) {
 
-		boolean boo = false;
+		boolean found = false;
 		ArrayList<String> keys = new ArrayList<String>();
 		
 		keys.addAll(getCustomConfig().getKeys(false));
 		for (int i = 0; i < keys.size(); i++) {
 			if (keys.get(i).equalsIgnoreCase(arg)) {
-				boo = true;
+				found = true;
 			}
 		}
-		if (boo) {
+		if (found) {
 			return true;
 		}
 		return false;
